@@ -3,6 +3,7 @@ package com.zoho.components.domains.rdap.bean;
 import com.zoho.components.common.joda.api.JodaTimeApi;
 import com.zoho.components.common.utils.AssertUtil;
 import com.zoho.components.common.utils.JSONUtil;
+import com.zoho.components.common.utils.JavaTypesUtils;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -413,14 +414,16 @@ public class RegistrationDataAccessProtocol {
 					switch (field) {
 						case "adr":
 							String address = "";
-							if(AssertUtil.isValid(JSONUtil.getString(vcardElement, 3))){
+							if(JSONUtil.isValidJson(JSONUtil.getJSONArray(vcardElement, 3))){
 								
 								// The adr value is an array of address components, joined with ",
 								// ". While the result is still empty, the next component replaces
-								// it instead of being appended.
+								// it instead of being appended. A component may itself be an
+								// array, such as two street lines, whose parts are joined too.
 								Iterator<Object> itr = JSONUtil.getJSONArray(vcardElement, 3).iterator();
 								while(itr.hasNext()){
-									 String addresss = (String) itr.next();
+									 Object component = itr.next();
+									 String addresss = component instanceof JSONArray ? String.join(", ", JavaTypesUtils.jsonToSet((JSONArray) component)) : String.valueOf(component);
 									 if(!AssertUtil.isValid(address)) {
 										 address = addresss;
 									 }
