@@ -150,9 +150,9 @@ public class DomainUtil {
 			return false;
 		}
 		// IDN.toASCII turns Unicode labels into the "xn--" form used in the IANA list. It throws
-		// on invalid input.
-		tld = IDN.toASCII(tld);
-		tld = chopLeadingDot(tld).toLowerCase(Locale.ENGLISH);
+		// on invalid input, such as an empty label, so the leading dot is chopped first.
+		tld = chopLeadingDot(tld);
+		tld = IDN.toASCII(tld).toLowerCase(Locale.ENGLISH);
 		return TLDS_BY_IANA.contains(tld);
 	}
 	
@@ -328,8 +328,8 @@ public class DomainUtil {
 			
 			// Normalised as in isValidTopLevelDomain. An exception from IDN conversion is logged
 			// and gives false.
-			tld = IDN.toASCII(tld);
-			tld = chopLeadingDot(tld).toLowerCase(Locale.ENGLISH);
+			tld = chopLeadingDot(tld);
+			tld = IDN.toASCII(tld).toLowerCase(Locale.ENGLISH);
 			
 			switch(domainType) {
 				case COUNTRY_CODE:

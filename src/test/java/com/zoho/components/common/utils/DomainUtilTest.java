@@ -55,6 +55,13 @@ class DomainUtilTest {
 	}
 
 	@Test
+	void leadingDotIsChoppedBeforeTheIdnConversion() throws Exception {
+		assertTrue(DomainUtil.isValidTopLevelDomain(".org"));
+		assertTrue(DomainUtil.isGenericTld(".com"));
+		assertTrue(DomainUtil.isCtryCodeTld(".\u0440\u0444"));
+	}
+
+	@Test
 	void restrictedTldTypes() {
 		assertEquals(RESTRICTED_TLD_TYPE.EDUCATIONAL, DomainUtil.getRestrictedTldType("edu"));
 		assertEquals(RESTRICTED_TLD_TYPE.GOVERNMENT, DomainUtil.getRestrictedTldType("gov"));
