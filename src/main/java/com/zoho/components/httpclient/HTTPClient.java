@@ -164,8 +164,8 @@ public class HTTPClient {
 	
 	/**
 	 * Sends every request through the given proxy and registers the username and password for that
-	 * proxy's scope in the client's credentials provider. Here only SECONDS multiplies by 1000, so
-	 * a null timeUnit leaves the timeout as milliseconds.
+	 * proxy's scope in the client's credentials provider. The timeout is read as in the overload
+	 * above: seconds when timeUnit is null or SECONDS.
 	 */
 	public static CloseableHttpClient getCloseableHttpClient(Integer timeout, TimeUnit timeUnit, String proxyip, int port,
 			String username, String password) {
@@ -192,7 +192,7 @@ public class HTTPClient {
 
 		if (timeout != null) {
 			int timeOutMilliSecs = timeout;
-			if (timeUnit != null && timeUnit.equals(TimeUnit.SECONDS)) {
+			if (timeUnit == null || timeUnit.equals(TimeUnit.SECONDS)) {
 				timeOutMilliSecs = timeOutMilliSecs * 1000;
 			}
 

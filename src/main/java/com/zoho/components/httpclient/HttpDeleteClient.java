@@ -47,14 +47,14 @@ public class HttpDeleteClient {
 	}
 
 	/**
-	 * Throws on an empty URL and on any request failure. timeoutUnit is not passed on this path,
-	 * so the timeout is always read as seconds.
+	 * Throws on an empty URL and on any request failure. The timeout follows timeoutUnit, with
+	 * null meaning seconds.
 	 */
 	public HttpResult getHttpResponse() throws Exception {
 		if (!AssertUtil.isValid(url)) {
 			throw new Exception("Request URL cannot be empty");
 		}
-		CloseableHttpClient httpClient = HTTPClient.getCloseableHttpClient(timeout);
+		CloseableHttpClient httpClient = HTTPClient.getCloseableHttpClient(timeout, timeoutUnit);
 		if (AssertUtil.isValidMap(queryParams)) {
 			// The query string is written back into url, so the instance keeps the expanded URL
 			// afterwards.

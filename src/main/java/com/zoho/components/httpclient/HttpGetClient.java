@@ -47,7 +47,7 @@ public class HttpGetClient {
 	
 	/**
 	 * Never throws. Failures are logged at INFO and the returned result then has no response set.
-	 * timeoutUnit is not passed here, so the timeout is read as seconds.
+	 * The timeout follows timeoutUnit, with null meaning seconds.
 	 */
 	public HttpResult getHttpResponse() {
 		
@@ -56,7 +56,7 @@ public class HttpGetClient {
 			if(!AssertUtil.isValid(url)) {
 				throw new Exception("Request URL cannot be empty");
 			} 
-			CloseableHttpClient httpClient = HTTPClient.getCloseableHttpClient(timeout);
+			CloseableHttpClient httpClient = HTTPClient.getCloseableHttpClient(timeout, timeoutUnit);
 			
 			if(AssertUtil.isValidMap(queryParams)) {
 				// The query string is written back into url, so the instance keeps the expanded
@@ -81,7 +81,7 @@ public class HttpGetClient {
 
 	/**
 	 * Proxy variant that also never throws; failures are logged at SEVERE with the URL. Here
-	 * timeoutUnit is honoured, and a null unit leaves the value as milliseconds.
+	 * timeoutUnit is honoured too, and a null unit means seconds.
 	 */
 	public HttpResult getHttpResponse(String proxyip, int port,
 			String username, String password){

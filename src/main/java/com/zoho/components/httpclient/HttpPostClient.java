@@ -133,8 +133,8 @@ public class HttpPostClient {
 	
 	/**
 	 * Builds a multipart body of text fields plus one file part and always sends it. The timeout
-	 * is read as seconds, because timeoutUnit is not passed. file must be non-null, since its name
-	 * is read.
+	 * follows timeoutUnit, with null meaning seconds. file must be non-null, since its name is
+	 * read.
 	 */
 	public HttpResult getMultiPartResponse(File file, String fileParamName) throws Exception {
 		if (!AssertUtil.isValid(url)) {
@@ -168,7 +168,7 @@ public class HttpPostClient {
 		httpPost.setEntity(multiPart);
 		
 		
-		CloseableHttpClient httpClient = HTTPClient.getCloseableHttpClient(timeout);
+		CloseableHttpClient httpClient = HTTPClient.getCloseableHttpClient(timeout, timeoutUnit);
 		HttpResponse response = httpClient.execute(httpPost);
 		HttpResult httpResult = HttpResult.getInstance();
 		httpResult.setHttpResponse(response);

@@ -147,9 +147,9 @@ public class HttpPutClient {
       request.setEntity(new StringEntity(bodyContent));
     }
 
-    // Only the timeout is passed here; timeoutUnit is read only by the proxy variant.
+    // The timeout follows timeoutUnit, with null meaning seconds.
     CloseableHttpClient closeableHttpClient = HTTPClient
-        .getCloseableHttpClient(this.timeout);
+        .getCloseableHttpClient(this.timeout, this.timeoutUnit);
 
     HttpResponse response = closeableHttpClient.execute(request);
     // Each call gets a fresh result. An IOException from setHttpResponse propagates to the caller.

@@ -10,15 +10,22 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpServer;
 import com.zoho.components.common.utils.JavaIOUtils;
 import com.zoho.components.httpclient.constants.HttpResult;
+import com.zoho.security.api.wrapper.ZipInputStreamWrapper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -27,25 +34,32 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Each client against a loopback server that records what arrived and answers "ok METHOD", or
- * 404 under /missing. Through the proxy, the same server answers as the proxy: it first asks for
+ * 404 under /missing, a zip under /zip, and after the delay in ms that the query of /slow gives. Through the proxy, the same server answers as the proxy: it first asks for
  * Basic credentials with a 407.
  */
 class HttpClientsTest {
 
 	private static final String PROXY_CREDENTIALS = "Basic " + Base64.getEncoder().encodeToString("user:secret".getBytes(StandardCharsets.UTF_8));
 
+	private static byte[] ZIP;
 	private static HttpServer server;
 	private static String base;
-	private static String method;
-	private static String uri;
-	private static Headers headers;
-	private static String body;
+	private static volatile String method;
+	private static volatile String uri;
+	private static volatile Headers headers;
+	private static volatile String body;
 
 	@TempDir
 	File dir;
 
 	@BeforeAll
 	static void startServer() throws Exception {
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		try (ZipOutputStream out = new ZipOutputStream(zip)) {
+			out.putNextEntry(new ZipEntry("entry.txt"));
+			out.write("zipped".getBytes(StandardCharsets.UTF_8));
+		}
+		ZIP = zip.toByteArray();
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", exchange -> {
 			boolean viaProxy = exchange.getRequestURI().isAbsolute();
@@ -55,17 +69,26 @@ class HttpClientsTest {
 				exchange.close();
 				return;
 			}
+			String path = exchange.getRequestURI().getPath();
 			method = exchange.getRequestMethod();
 			uri = exchange.getRequestURI().toString();
 			headers = exchange.getRequestHeaders();
 			body = new String(JavaIOUtils.readByteArrayFromStream(exchange.getRequestBody()), StandardCharsets.UTF_8);
-			byte[] answer = ("ok " + method).getBytes(StandardCharsets.UTF_8);
+			byte[] answer = path.equals("/zip") ? ZIP : ("ok " + exchange.getRequestMethod()).getBytes(StandardCharsets.UTF_8);
+			if (path.equals("/slow")) {
+				try {
+					Thread.sleep(Long.parseLong(exchange.getRequestURI().getQuery()));
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
 			exchange.getResponseHeaders().add("Content-Type", "text/plain; charset=UTF-8");
-			exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/missing") ? 404 : 200, answer.length);
+			exchange.sendResponseHeaders(path.equals("/missing") ? 404 : 200, answer.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(answer);
 			}
 		});
+		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 		base = "http://127.0.0.1:" + server.getAddress().getPort();
 	}
@@ -170,6 +193,52 @@ class HttpClientsTest {
 		HttpResult refused = HttpGetClient.getInstance(target).getHttpResponse("127.0.0.1", port, "user", "wrong");
 		assertEquals(407, refused.getStatusCode());
 		assertFalse(refused.isSuccess());
+	}
+
+	@Test
+	void bodyIsReadAsTextReaderStreamAndZip() throws Exception {
+		HttpResult result = HttpGetClient.getInstance(base + "/items").getHttpResponse();
+		assertEquals("ok GET\n", result.getResponse());
+		assertEquals("ok GET\n", JavaIOUtils.getContent(result.getInputStreamReader()));
+		assertEquals("ok GET", new String(JavaIOUtils.readByteArrayFromStream(result.getInputStream()), StandardCharsets.UTF_8));
+
+		HttpResult zip = HttpGetClient.getInstance(base + "/zip").getHttpResponse();
+		try (ZipInputStreamWrapper in = HTTPClient.getZipInputStream(zip.getHttpResponse())) {
+			assertEquals("entry.txt", in.getNextEntry().getName());
+			assertEquals("zipped", new String(JavaIOUtils.readByteArrayFromStream(in), StandardCharsets.UTF_8));
+		}
+	}
+
+	@Test
+	void timeoutUnitIsHandedOn() throws Exception {
+		String slow = base + "/slow?1000";
+		HttpGetClient get = HttpGetClient.getInstance(slow);
+		get.setTimeoutUnit(TimeUnit.MILLISECONDS);
+		get.setTimeout(300);
+		assertEquals(-1, get.getHttpResponse().getStatusCode());
+
+		HttpPutClient put = HttpPutClient.getInstance(slow);
+		put.setTimeoutUnit(TimeUnit.MILLISECONDS);
+		put.setTimeout(300);
+		assertThrows(SocketTimeoutException.class, put::getHttpResponse);
+
+		HttpDeleteClient delete = HttpDeleteClient.getInstance(slow);
+		delete.setTimeoutUnit(TimeUnit.MILLISECONDS);
+		delete.setTimeout(300);
+		assertThrows(SocketTimeoutException.class, delete::getHttpResponse);
+
+		HttpPostClient post = HttpPostClient.getInstance(slow);
+		post.setTimeoutUnit(TimeUnit.MILLISECONDS);
+		post.setTimeout(300);
+		File upload = JavaIOUtils.writeIntoFile(new File(dir, "part.txt"), "part");
+		assertThrows(SocketTimeoutException.class, () -> post.getMultiPartResponse(upload, "file"));
+	}
+
+	@Test
+	void proxyTimeoutWithoutUnitIsInSeconds() {
+		HttpGetClient client = HttpGetClient.getInstance("http://backend.example/slow?300");
+		client.setTimeout(1);
+		assertAnswered(client.getHttpResponse("127.0.0.1", server.getAddress().getPort(), "user", "secret"), "GET");
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.entity.BufferedHttpEntity;
 
 /**
  * Holds one executed response. Its values are read in setHttpResponse, and the getters return
@@ -37,8 +38,12 @@ public class HttpResult {
     public void setHttpResponse(HttpResponse httpResponse)
             throws UnsupportedOperationException, IOException {
         this.httpResponse = httpResponse;
-        // Status, body text, reader and stream are taken from the same response in this order. If
-        // one step throws, the fields after it stay unset.
+        // The entity is buffered first, so that the body text, the reader and the stream each read
+        // the whole body. Status, text, reader and stream are taken in this order; if one step
+        // throws, the fields after it stay unset.
+        if (httpResponse != null && httpResponse.getEntity() != null) {
+            httpResponse.setEntity(new BufferedHttpEntity(httpResponse.getEntity()));
+        }
         this.statusCode = HTTPClient.getHttpStatusCode(httpResponse);
         this.response = HTTPClient.getHttpResponse(httpResponse);
         this.reader = HTTPClient.getInputStreamReader(httpResponse);
