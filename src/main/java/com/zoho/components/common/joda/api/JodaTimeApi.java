@@ -19,6 +19,6 @@ public class JodaTimeApi {
 	 * Epoch millis of an ISO-8601 date-time such as "1997-09-15T04:00:00Z".
 	 */
 	public static Long getMillisFromrawDateTime(String rawDateTime) {
-		return new DateTime(rawDateTime, DateTimeZone.UTC).getMillis();
+		return DateTime.parse(rawDateTime).getMillis();
 	}
 }
