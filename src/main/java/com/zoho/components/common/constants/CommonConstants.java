@@ -4,7 +4,6 @@ import com.zoho.components.common.logger.Level;
 import com.zoho.components.common.logger.LoggerUtil;
 import com.zoho.components.common.utils.JavaIOUtils;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -119,11 +118,11 @@ public class CommonConstants {
         public static final String WHOIS_CLIENT_PORT= 	COMPONENTS_PROPS.getProperty("whois.clients.port");
         
         /**
-         * Joined with the platform separator, e.g. "v1" and "parsed" give "v1/parsed" on Unix; a
-         * missing key contributes the text "null".
+         * Joined with the URI separator "/", e.g. "v1" and "parsed" give "v1/parsed"; a missing key
+         * contributes the text "null".
          */
-        public static final String WHOISLITE_URI_PARSEDWHOIS_V1 = WHOISLITE_URI_V1 +File.separator+WHOISLITE_URI_PARSEDWHOIS;
-        public static final String WHOISLITE_URI_PARSEDWHOIS_V2 = WHOISLITE_URI_V2 +File.separator+WHOISLITE_URI_PARSEDWHOIS;
+        public static final String WHOISLITE_URI_PARSEDWHOIS_V1 = WHOISLITE_URI_V1 +"/"+WHOISLITE_URI_PARSEDWHOIS;
+        public static final String WHOISLITE_URI_PARSEDWHOIS_V2 = WHOISLITE_URI_V2 +"/"+WHOISLITE_URI_PARSEDWHOIS;
     }
     
     /**

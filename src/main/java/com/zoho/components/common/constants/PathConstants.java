@@ -1,6 +1,7 @@
 package com.zoho.components.common.constants;
 
 import java.io.File;
+import java.net.URI;
 
 /**
  * Contains common Path constants
@@ -33,8 +34,8 @@ public class PathConstants
     static
     {
         // Server home is the parent of the classpath root, e.g. root /srv/app/classes/ gives
-        // /srv/app.
-        String path = PathConstants.class.getClassLoader().getResource( "" ).getPath();
+        // /srv/app. The root's URL is read as a file, so "%20" becomes a space again.
+        String path = new File( URI.create( PathConstants.class.getClassLoader().getResource( "" ).toString() ) ).getPath();
         String serverHome = (new File(path)).getParentFile().getAbsolutePath();
         // Ends with a separator so file names below append directly.
         COMPONENTS_PATH = serverHome + File.separator + "conf" + File.separator + "components" + File.separator;

@@ -13,13 +13,14 @@ public class AccessKeyGenerator {
     private static int i = 0;
     /**
      * The key is random part + (id mod 10,000,000) in base 62 + random part. For example, id
-     * 12345678 encodes 2345678. A null or non-positive id gives null.
+     * 12345678 encodes 2345678. Each random part is 19 digits of 0–3, which carry 38 random bits
+     * and still fit a long. A null or non-positive id gives null.
      */
     public static String getAccessKey(Long id) {
         if(id != null && id > 0) {
-            String accessKey = converter(62, generateNDigitRandomNumber(8));
+            String accessKey = converter(62, generateNDigitRandomNumber(19));
             accessKey += converter(62, id % 10000000);
-            accessKey += converter(62, generateNDigitRandomNumber(8));
+            accessKey += converter(62, generateNDigitRandomNumber(19));
             return accessKey;
         }
         return null;
@@ -58,7 +59,7 @@ public class AccessKeyGenerator {
      * Method to convert a long to a string in the given base using BASEDIGITS
      * <p/>
      */
-    public static String converter(int base, long decimalNumber) {
+    public static synchronized String converter(int base, long decimalNumber) {
         // Zero yields the literal "0". Digit values map 0–25 to a–z, 26–35 to 0–9 and 36–61 to
         // A–Z.
         String tempVal = decimalNumber == 0 ? "0" : "";
@@ -77,8 +78,8 @@ public class AccessKeyGenerator {
         Pattern pat = Pattern.compile("(?i)^(?=.*(iam|robots)).*$");
         Matcher mat = pat.matcher(tempVal);
         if (mat.find()) {
-                // The counter i is static and shared by all calls. Past five consecutive matches,
-                // "Error" is returned.
+                // The counter i is static and shared by all calls, which take turns on it. Past five
+                // consecutive matches, "Error" is returned.
                 i++;
                 if(i<=5){
                 return converter(base, decimalNumber);

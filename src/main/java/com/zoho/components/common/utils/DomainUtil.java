@@ -448,7 +448,7 @@ public class DomainUtil {
 
 	public static String getDomainName(String url) {
 		try {
-			if(!url.startsWith("http")){
+			if(!url.startsWith("http://") && !url.startsWith("https://")){
 				url = "http://" + url;
 			}
 			URL urlObj = new URL(url);

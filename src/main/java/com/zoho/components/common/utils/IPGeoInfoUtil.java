@@ -91,9 +91,8 @@ public class IPGeoInfoUtil {
 				return ctryCode;
 			}
 			ctryCode = JSONUtil.getString(ipInfo, "COUNTRY_CODE");
-			// A missing COUNTRY_CODE key makes getString return null, and null is returned as is;
-			// only "-" is mapped to Others.
-			return "-".equals(ctryCode) ? UNKNOWN_CTRY : ctryCode;
+			// A missing COUNTRY_CODE key, read as null, and "-" are both mapped to Others.
+			return ctryCode == null || "-".equals(ctryCode) ? UNKNOWN_CTRY : ctryCode;
 		} catch(StopProcessingException e) {
 			throw e;
 		} catch(Exception e) {

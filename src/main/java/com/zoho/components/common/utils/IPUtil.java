@@ -113,8 +113,9 @@ public class IPUtil {
 			if(ipAddress.startsWith(":") && ":1".equals(ipAddress.substring(1, 3))){
 				return true;
 			}
-			// The prefix checks are case-sensitive, so upper-case hex such as "FD00::1" does not
-			// match. Prefixes fe8 through fef cover fe80::/9.
+			// Hex is compared in lower case, so "FD00::1" matches too. Prefixes fe8 through fef
+			// cover fe80::/9.
+			ipAddress = ipAddress.toLowerCase();
 			if (ipAddress.startsWith("fc") || ipAddress.startsWith("fd")) {
 				return true;
 			} else if (ipAddress.startsWith("fe") && (ipAddress.startsWith("fe8") || ipAddress.startsWith("fe9") || ipAddress.startsWith("fea") || ipAddress.startsWith("feb") || ipAddress.startsWith("fec") || ipAddress.startsWith("fed") || ipAddress.startsWith("fee") || ipAddress.startsWith("fef"))) {

@@ -447,8 +447,8 @@ public class JavaIOUtils
 	}
 
 	/*
-	 * This Method Will Write the Inputstream into given file. On success it will close the Input Stream and OutputStream.
-	 * Errors while writing are ignored.
+	 * This Method Will Write the Inputstream into given file. It closes the Input Stream and OutputStream, and throws
+	 * the errors while writing.
 	 * @param1 the file where the stream needs to write. @param2 the InputStream to write the given file. @return the file with
 	 * Inputstream content.
 	 */
@@ -456,6 +456,7 @@ public class JavaIOUtils
 	public static File writeStreamIntoFile(File file, InputStream is) throws Exception
 	{
 
+		OutputStream os = null;
 		try
 		{
 			if (is == null)
@@ -463,7 +464,7 @@ public class JavaIOUtils
 				throw new RuntimeException("File Stream to write cannot be null");
 			}
 
-			OutputStream os = new FileOutputStream(file);
+			os = new FileOutputStream(file);
 			byte[] b = new byte[2048];
 			int length;
 
@@ -477,7 +478,12 @@ public class JavaIOUtils
 		}
 		catch (Exception exc)
 		{
-
+			throw exc;
+		}
+		finally
+		{
+			closeInputStream(is);
+			closeOutputStream(os);
 		}
 
 		return file;

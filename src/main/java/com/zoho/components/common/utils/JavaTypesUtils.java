@@ -94,7 +94,7 @@ public class JavaTypesUtils {
 		String result = new String();
 		if (rightSide) {
 			int count = 0;
-			for (int i = startIndex; i < array.length && count < noElements; i++, count++) {
+			for (int i = startIndex; i >= 0 && i < array.length && count < noElements; i++, count++) {
 				if (i != startIndex) {
 					result += delimiter;
 				}
@@ -168,7 +168,8 @@ public class JavaTypesUtils {
 				}
 				return true;
 			} else {
-				return obj1.equals(obj2);
+				// JSONObjects compare by content, as JSONObject.similar does.
+				return obj1 instanceof JSONObject ? ((JSONObject) obj1).similar(obj2) : obj1.equals(obj2);
 			}
 		} else {
 			return false;

@@ -27,9 +27,9 @@ public class KeyGenerator {
      * @param minLen    int minimum length of each key string
      */
     public KeyGenerator(String alphabets, String salt, int minLen) {
-        // Only the first constructor checks its arguments. A salt of length 1 passes here but
-        // yields an empty first half below.
-        if (!AssertUtil.isValid(alphabets) || !AssertUtil.isValid(salt)) {
+        // A salt needs at least 2 characters, since a salt of length 1 would yield an empty first
+        // half below.
+        if (!AssertUtil.isValid(alphabets) || !AssertUtil.isValid(salt) || salt.length() < 2) {
             throw new IllegalArgumentException("Invalid Alphabets/Salt arguments");
         }
         // Duplicates are dropped before shuffling, keeping each first occurrence. A repeated
@@ -73,6 +73,9 @@ public class KeyGenerator {
      * @param minLen int minimum length of each key string
      */
     public KeyGenerator(String salt, int minLen) {
+        if (salt.length() < 2) {
+            throw new IllegalArgumentException("Invalid Alphabets/Salt arguments");
+        }
         this.alphabets = consistentShuffle("ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890abcdefghijklmnopqrstuvwxyz", salt);
         saltLen = salt.length() / 2;
         this.salt = salt.substring(0, saltLen);
@@ -205,8 +208,9 @@ public class KeyGenerator {
      */
     private Long getValueFromKey(String alphabets, String key, String salt, int keyLength) {
         // The trailing characters are decoded first because their total, (num / alphaLen) *
-        // alphaLen, is needed to rebuild the first character's shuffle.
-        Long val = generateValueFromKey(alphabets, key.substring(1), salt, keyLength, key.charAt(0) + "");
+        // alphaLen, is needed to rebuild the first character's shuffle. A one-character key has
+        // none, so its total is 0.
+        Long val = keyLength > 1 ? generateValueFromKey(alphabets, key.substring(1), salt, keyLength, key.charAt(0) + "") : 0L;
         alphabets = consistentShuffle(alphabets, (salt2 + (val / alphaLen)) + salt.substring(keyLength % saltLen));
         return val + alphabets.indexOf(key.charAt(0));
     }

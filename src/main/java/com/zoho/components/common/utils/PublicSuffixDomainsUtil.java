@@ -254,12 +254,14 @@ public class PublicSuffixDomainsUtil {
             if (WILDCARD_ENTRIES.containsKey(publicSuffix)) {
                 int count = WILDCARD_ENTRIES.get(publicSuffix);
                 String suffix = JavaTypesUtils.concatArray(labels, i - 1, count, ".", false);
+                // publicSuffix itself stays the plain suffix for the next, longer lookup key.
+                String wildcardSuffix = publicSuffix;
                 if (AssertUtil.isValid(suffix)) {
-                    publicSuffix = suffix + "." + publicSuffix;
+                    wildcardSuffix = suffix + "." + publicSuffix;
                 }
 
-                if (resultSuffix == null || resultSuffix.length() < publicSuffix.length()) {
-                    resultSuffix = publicSuffix;
+                if (resultSuffix == null || resultSuffix.length() < wildcardSuffix.length()) {
+                    resultSuffix = wildcardSuffix;
                 }
             }
         }

@@ -479,9 +479,9 @@ public class TLDUtil {
 	}
 
 	public static HashSet<String> getSimilarTlds(String tld) {
-		if(AssertUtil.isValidMap(TLD_CATEGORIES) && AssertUtil.isValidMap(CATEGORY_WISE_TLDS)) {
-			// The result includes tld itself. An unknown tld becomes get(null), which returns null
-			// rather than an empty set unless some TLD has a null category.
+		if(AssertUtil.isValidMap(TLD_CATEGORIES) && AssertUtil.isValidMap(CATEGORY_WISE_TLDS) && isTLDPresent(tld)) {
+			// The result includes tld itself. An unknown tld, like an upper-case one, gives an
+			// empty set.
 			return CATEGORY_WISE_TLDS.get(getCategory(tld));
 		}
 		return new HashSet<String>();

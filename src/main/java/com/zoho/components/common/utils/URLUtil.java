@@ -279,7 +279,7 @@ public class URLUtil {
 	 **/
 	public static String getProtocolRemovedUrl(String url) {
 		try {
-			if (!url.startsWith("http")) {
+			if (!url.startsWith("http://") && !url.startsWith("https://")) {
 				url = "http://" + url;
 			}
 			URL urlObj = new URL(url);

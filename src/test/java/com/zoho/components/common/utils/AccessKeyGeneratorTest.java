@@ -13,6 +13,8 @@ class AccessKeyGeneratorTest {
 		String key = AccessKeyGenerator.getAccessKey(12345678L);
 		assertTrue(key.contains(AccessKeyGenerator.converter(62, 2345678L)), key);
 		assertTrue(key.matches("[a-zA-Z0-9]+"), key);
+		// two random parts of 16 bits each gave at most 14 characters
+		assertTrue(key.length() > 14, key);
 	}
 
 	@Test

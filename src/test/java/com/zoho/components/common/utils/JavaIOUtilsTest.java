@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -68,6 +69,8 @@ class JavaIOUtilsTest {
 		assertEquals(2, JavaIOUtils.getJSONArrayFromFile(json).length());
 		assertNull(JavaIOUtils.readJSONObjectFromFile(json));
 		assertThrows(RuntimeException.class, () -> JavaIOUtils.writeIntoFile(json, null));
+		assertThrows(RuntimeException.class, () -> JavaIOUtils.writeStreamIntoFile(json, null));
+		assertThrows(FileNotFoundException.class, () -> JavaIOUtils.writeStreamIntoFile(dir, new ByteArrayInputStream(new byte[] { 1 })));
 	}
 
 	@Test

@@ -24,6 +24,10 @@ class KeyGeneratorTest {
 		}
 		assertEquals(6, keys.size());
 		assertEquals(3, generator.getUniqueKey(3844L).length());
+
+		KeyGenerator oneCharacterKeys = new KeyGenerator("components-salt", 1);
+		assertEquals(1, oneCharacterKeys.getUniqueKey(5L).length());
+		assertEquals(5L, oneCharacterKeys.getUniqueValue(oneCharacterKeys.getUniqueKey(5L)).longValue());
 	}
 
 	@Test

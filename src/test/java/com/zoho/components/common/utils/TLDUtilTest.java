@@ -45,6 +45,8 @@ class TLDUtilTest {
 		assertNull(TLDUtil.getMinRegistrationYears("COM"));
 		assertFalse(TLDUtil.isPremiumDomains("zz"));
 		assertNull(TLDUtil.getRDAPServerDetails("zz"));
+		assertTrue(TLDUtil.getSimilarTlds("zz").isEmpty());
+		assertTrue(TLDUtil.getSimilarTlds("COM").isEmpty());
 	}
 
 	@Test

@@ -23,6 +23,7 @@ class TypesAndJsonTest {
 		assertEquals("b.c", JavaTypesUtils.concatArray(labels, 2, 2, ".", false));
 		assertEquals("b.c.d", JavaTypesUtils.concatArrayFromIndex(labels, 1, "."));
 		assertNull(JavaTypesUtils.concatArray(new String[0], 0, 1, ".", true));
+		assertEquals("", JavaTypesUtils.concatArray(labels, -1, 2, ".", true));
 		assertEquals(new LinkedHashSet<>(Arrays.asList("x", "y")), JavaTypesUtils.jsonToSet(new JSONArray("[\"x\",\"y\",\"x\"]")));
 		assertEquals(2, JavaTypesUtils.toJsonArray(new LinkedHashSet<>(Arrays.asList("x", "y"))).length());
 	}
@@ -32,6 +33,10 @@ class TypesAndJsonTest {
 		assertTrue(JavaTypesUtils.isEqual(new JSONArray("[1,2,2]"), new JSONArray("[2,1,2]")));
 		assertFalse(JavaTypesUtils.isEqual(new JSONArray("[1,1,2]"), new JSONArray("[1,2,2]")));
 		assertFalse(JavaTypesUtils.isEqual(1, 1L));
+		JSONArray objects = new JSONArray("[{\"a\":1},{\"b\":2}]");
+		assertTrue(JavaTypesUtils.isEqual(objects, objects));
+		assertTrue(JavaTypesUtils.isEqual(objects, new JSONArray("[{\"b\":2},{\"a\":1}]")));
+		assertFalse(JavaTypesUtils.isEqual(objects, new JSONArray("[{\"a\":1},{\"b\":3}]")));
 		assertTrue(JavaTypesUtils.isEqual(null, null));
 	}
 
