@@ -3,6 +3,7 @@ package com.zoho.components.domains.ssl;
 import com.zoho.components.common.logger.Level;
 import com.zoho.components.common.logger.LoggerUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.UnknownHostException;
@@ -37,9 +38,10 @@ public class SimpleSSLChecker {
 
     public boolean hasSSLCertificate() {
     	boolean hasCertificates = Boolean.FALSE;
+    	SSLSocket sslsocket = null;
         try {
             SSLSocketFactory sslsocketfactory = (SSLSocketFactory) SSLSocketFactory.getDefault();
-            SSLSocket sslsocket = (SSLSocket) sslsocketfactory.createSocket(host, port);
+            sslsocket = (SSLSocket) sslsocketfactory.createSocket(host, port);
 
             SSLParameters sslparams = sslsocket.getSSLParameters();
             // The "HTTPS" identification algorithm makes the handshake also require the
@@ -68,6 +70,15 @@ public class SimpleSSLChecker {
         } catch (Exception ex) {
         	LoggerUtil.log(SimpleSSLChecker.class, "hasSSLCertificate", Level.WARNING, "Exception ::: ", ex);
         	hasCertificates = Boolean.FALSE;
+        } finally {
+        	// Closing the socket closes its streams too.
+        	if (sslsocket != null) {
+        		try {
+        			sslsocket.close();
+        		} catch (IOException ex) {
+        			LoggerUtil.log(SimpleSSLChecker.class, "hasSSLCertificate", Level.WARNING, "Exception ::: ", ex);
+        		}
+        	}
         }
         
         return hasCertificates;

@@ -9,6 +9,8 @@ import java.io.FileInputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.security.KeyStore;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -51,11 +53,15 @@ class SimpleSSLCheckerTest {
 
 		SSLContext previous = SSLContext.getDefault();
 		SSLServerSocket server = (SSLServerSocket) context.getServerSocketFactory().createServerSocket(0, 5, InetAddress.getLoopbackAddress());
+		CountDownLatch closedByChecker = new CountDownLatch(1);
 		Thread acceptor = new Thread(() -> {
 			while (!server.isClosed()) {
 				try (SSLSocket socket = (SSLSocket) server.accept()) {
 					socket.startHandshake();
-					socket.getInputStream().read();
+					while (socket.getInputStream().read() != -1) {
+						// read until the checker closes its end
+					}
+					closedByChecker.countDown();
 				} catch (Exception e) {
 					// a refused handshake or the server closing
 				}
@@ -67,6 +73,7 @@ class SimpleSSLCheckerTest {
 		try {
 			int port = server.getLocalPort();
 			assertTrue(SimpleSSLChecker.getInstance("localhost", port).hasSSLCertificate());
+			assertTrue(closedByChecker.await(5, TimeUnit.SECONDS));
 			// the certificate names localhost, not the address
 			assertFalse(SimpleSSLChecker.getInstance("127.0.0.1", port).hasSSLCertificate());
 			assertFalse(SimpleSSLChecker.getInstance("unknown-host.invalid", port).hasSSLCertificate());

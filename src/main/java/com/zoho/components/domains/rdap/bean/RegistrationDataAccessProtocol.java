@@ -297,7 +297,7 @@ public class RegistrationDataAccessProtocol {
 					this.exipiryDate = eventDate;
 					this.exipiryDateinMillis = JodaTimeApi.getMillisFromrawDateTime(eventDate);
 				}
-				else if(eventAction.equalsIgnoreCase("last update")) {
+				else if(eventAction.equalsIgnoreCase("last changed")) {
 					this.updateDate = eventDate;
 					this.updateDateinMillis = JodaTimeApi.getMillisFromrawDateTime(eventDate);
 				}

@@ -16,7 +16,7 @@ class RegistrationDataAccessProtocolTest {
 	private static final String RESPONSE = "{\"handle\":\"2336799_DOMAIN_COM-VRSN\","
 			+ "\"events\":[{\"eventAction\":\"registration\",\"eventDate\":\"1997-09-15T04:00:00Z\"},"
 			+ "{\"eventAction\":\"expiration\",\"eventDate\":\"2100-09-14T04:00:00Z\"},"
-			+ "{\"eventAction\":\"Last Update\",\"eventDate\":\"2019-09-09T15:39:04Z\"}],"
+			+ "{\"eventAction\":\"Last Changed\",\"eventDate\":\"2019-09-09T15:39:04Z\"}],"
 			+ "\"nameservers\":[{\"ldhName\":\"NS1.EXAMPLE.COM\"},{\"ldhName\":\"ns1.example.com\"},{\"ldhName\":\"NS2.EXAMPLE.COM\"}],"
 			+ "\"links\":[{\"href\":\"https://rdap.example/domain/EXAMPLE.COM\"}],"
 			+ "\"entities\":[{\"roles\":[\"registrar\"],"
