@@ -156,7 +156,8 @@ public class HTTPClient {
 				}
 				paramsBuilder.append(paramName + "=" + JavaIOUtils.utf8Encode(paramValue));
 			}
-			url = url.endsWith("?") ? url : url + "?";
+			// A URL that already has a query string gets the parameters after "&".
+			url = url.endsWith("?") ? url : url + (url.contains("?") ? "&" : "?");
 			url = url + paramsBuilder.toString();
 		}
 		return  url;

@@ -10,6 +10,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpDelete;
+import org.apache.http.client.utils.HttpClientUtils;
 import org.apache.http.impl.client.CloseableHttpClient;
 
 /**
@@ -66,11 +67,16 @@ public class HttpDeleteClient {
 				httpDelete.addHeader(name, headers.get(name));
 			}
 		}
-		HttpResponse response = httpClient.execute(httpDelete);
-		HttpResult httpResult = HttpResult.getInstance();
-		httpResult.setHttpResponse(response);
-		
-		return httpResult;
+		try {
+			HttpResponse response = httpClient.execute(httpDelete);
+			HttpResult httpResult = HttpResult.getInstance();
+			httpResult.setHttpResponse(response);
+			
+			return httpResult;
+		} finally {
+			// The result holds the buffered body, so the client and its connections are released.
+			HttpClientUtils.closeQuietly(httpClient);
+		}
 	}
 	
 	/**
@@ -80,11 +86,12 @@ public class HttpDeleteClient {
 	public HttpResult getHttpResponse(String proxyip, int port,
 			String username, String password){
 		HttpResult httpResult = HttpResult.getInstance();
+		CloseableHttpClient httpClient = null;
 		try {
 			if(!AssertUtil.isValid(url)) {
 				throw new Exception("Request URL cannot be empty");
 			} 
-			CloseableHttpClient httpClient = HTTPClient.getCloseableHttpClient(timeout, timeoutUnit, proxyip, port, username, password);
+			httpClient = HTTPClient.getCloseableHttpClient(timeout, timeoutUnit, proxyip, port, username, password);
 			
 			if(AssertUtil.isValidMap(queryParams)) {
 				url = HTTPClient.constructUrlWithQueryParams(url, queryParams);
@@ -102,6 +109,8 @@ public class HttpDeleteClient {
 		} catch (Exception e) {
 			LoggerUtil.log(HttpDeleteClient.class, "getHttpResponse", Level.SEVERE,
 					"ERR_FETCHING_HTTP_RESULT_VIA_PROXY::: " + url, e);
+		} finally {
+			HttpClientUtils.closeQuietly(httpClient);
 		}
 		return httpResult;
 	}

@@ -10,6 +10,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.utils.HttpClientUtils;
 import org.apache.http.impl.client.CloseableHttpClient;
 
 /**
@@ -52,11 +53,12 @@ public class HttpGetClient {
 	public HttpResult getHttpResponse() {
 		
 		HttpResult httpResult = HttpResult.getInstance();
+		CloseableHttpClient httpClient = null;
 		try {
 			if(!AssertUtil.isValid(url)) {
 				throw new Exception("Request URL cannot be empty");
 			} 
-			CloseableHttpClient httpClient = HTTPClient.getCloseableHttpClient(timeout, timeoutUnit);
+			httpClient = HTTPClient.getCloseableHttpClient(timeout, timeoutUnit);
 			
 			if(AssertUtil.isValidMap(queryParams)) {
 				// The query string is written back into url, so the instance keeps the expanded
@@ -75,6 +77,9 @@ public class HttpGetClient {
 			httpResult.setHttpResponse(response);
 		} catch (Exception e) {
 			LoggerUtil.log(HttpGetClient.class, "getHttpResponse", Level.INFO, "ERR_FETCHING_GET_CLIENT", e);
+		} finally {
+			// The result holds the buffered body, so the client and its connections are released.
+			HttpClientUtils.closeQuietly(httpClient);
 		}
 		return httpResult;
 	}
@@ -86,11 +91,12 @@ public class HttpGetClient {
 	public HttpResult getHttpResponse(String proxyip, int port,
 			String username, String password){
 		HttpResult httpResult = HttpResult.getInstance();
+		CloseableHttpClient httpClient = null;
 		try {
 			if(!AssertUtil.isValid(url)) {
 				throw new Exception("Request URL cannot be empty");
 			} 
-			CloseableHttpClient httpClient = HTTPClient.getCloseableHttpClient(timeout, timeoutUnit, proxyip, port, username, password);
+			httpClient = HTTPClient.getCloseableHttpClient(timeout, timeoutUnit, proxyip, port, username, password);
 			
 			if(AssertUtil.isValidMap(queryParams)) {
 				url = HTTPClient.constructUrlWithQueryParams(url, queryParams);
@@ -108,6 +114,8 @@ public class HttpGetClient {
 		} catch (Exception e) {
 			LoggerUtil.log(HttpGetClient.class, "getHttpResponse", Level.SEVERE,
 					"ERR_FETCHING_HTTP_RESULT_VIA_PROXY::::: " + url, e);
+		} finally {
+			HttpClientUtils.closeQuietly(httpClient);
 		}
 		return httpResult;
 	}

@@ -23,6 +23,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.http.client.utils.HttpClientUtils;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -111,11 +112,16 @@ public class HttpPostClient {
 		}
 
 		CloseableHttpClient httpClient = HTTPClient.getCloseableHttpClient(timeout, timeoutUnit);
-		HttpResponse response = httpClient.execute(httpPost);
-		HttpResult httpResult = HttpResult.getInstance();
-		httpResult.setHttpResponse(response);
-		
-		return httpResult;
+		try {
+			HttpResponse response = httpClient.execute(httpPost);
+			HttpResult httpResult = HttpResult.getInstance();
+			httpResult.setHttpResponse(response);
+			
+			return httpResult;
+		} finally {
+			// The result holds the buffered body, so the client and its connections are released.
+			HttpClientUtils.closeQuietly(httpClient);
+		}
 	}
 
 	@SuppressWarnings("unused")
@@ -161,18 +167,22 @@ public class HttpPostClient {
 				builder.addTextBody(strFormParam, formParams.get(strFormParam));
 			}
 		}
-		// The file part is declared as multipart/form-data and uses the file's own name as its
+		// The file part is declared as application/octet-stream and uses the file's own name as its
 		// filename.
-		builder.addBinaryBody(fileParamName, file, ContentType.MULTIPART_FORM_DATA, file.getName());
+		builder.addBinaryBody(fileParamName, file, ContentType.DEFAULT_BINARY, file.getName());
 		HttpEntity multiPart = builder.build();
 		httpPost.setEntity(multiPart);
 		
 		
 		CloseableHttpClient httpClient = HTTPClient.getCloseableHttpClient(timeout, timeoutUnit);
-		HttpResponse response = httpClient.execute(httpPost);
-		HttpResult httpResult = HttpResult.getInstance();
-		httpResult.setHttpResponse(response);
-		return httpResult;
+		try {
+			HttpResponse response = httpClient.execute(httpPost);
+			HttpResult httpResult = HttpResult.getInstance();
+			httpResult.setHttpResponse(response);
+			return httpResult;
+		} finally {
+			HttpClientUtils.closeQuietly(httpClient);
+		}
 	}
 	
 	/**
@@ -182,6 +192,7 @@ public class HttpPostClient {
 	public HttpResult getHttpResponse(String proxyip, int port,
 			String username, String password){
 		HttpResult httpResult = HttpResult.getInstance();
+		CloseableHttpClient httpClient = null;
 		try {
 			if(!AssertUtil.isValid(url)) {
 				throw new Exception("Request URL cannot be empty");
@@ -216,13 +227,15 @@ public class HttpPostClient {
 
 			// The client is built only after the request is fully assembled, so a failure in URL
 			// or entity building never creates one.
-			CloseableHttpClient httpClient = HTTPClient.getCloseableHttpClient(timeout, timeoutUnit, proxyip, port, username, password);
+			httpClient = HTTPClient.getCloseableHttpClient(timeout, timeoutUnit, proxyip, port, username, password);
 			HttpResponse response = httpClient.execute(httpPost);
 			httpResult.setHttpResponse(response);
 
 		} catch (Exception e) {
 			LoggerUtil.log(HttpPostClient.class, "getHttpResponse", Level.SEVERE,
 					"ERR_FETCHING_HTTP_RESULT_VIA_PROXY::: " + url, e);
+		} finally {
+			HttpClientUtils.closeQuietly(httpClient);
 		}
 		return httpResult;
 	}

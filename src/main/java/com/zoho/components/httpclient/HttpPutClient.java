@@ -16,6 +16,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.client.utils.HttpClientUtils;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -144,18 +145,23 @@ public class HttpPutClient {
 
     if (AssertUtil.isValid(this.bodyContent)) {
       // A request holds one entity, so non-empty body content replaces any form entity set above.
-      request.setEntity(new StringEntity(bodyContent));
+      request.setEntity(new StringEntity(bodyContent, Consts.UTF_8));
     }
 
     // The timeout follows timeoutUnit, with null meaning seconds.
     CloseableHttpClient closeableHttpClient = HTTPClient
         .getCloseableHttpClient(this.timeout, this.timeoutUnit);
 
-    HttpResponse response = closeableHttpClient.execute(request);
-    // Each call gets a fresh result. An IOException from setHttpResponse propagates to the caller.
-    HttpResult httpResult = HttpResult.getInstance();
-    httpResult.setHttpResponse(response);
-    return httpResult;
+    try {
+      HttpResponse response = closeableHttpClient.execute(request);
+      // Each call gets a fresh result. An IOException from setHttpResponse propagates to the caller.
+      HttpResult httpResult = HttpResult.getInstance();
+      httpResult.setHttpResponse(response);
+      return httpResult;
+    } finally {
+      // The result holds the buffered body, so the client and its connections are released.
+      HttpClientUtils.closeQuietly(closeableHttpClient);
+    }
   }
 
   /**
@@ -173,6 +179,7 @@ public class HttpPutClient {
     // Created before the try so that a failure still returns an object, whose status code is -1
     // and whose isSuccess is false.
     HttpResult httpResult = HttpResult.getInstance();
+    CloseableHttpClient closeableHttpClient = null;
     try {
       if (!AssertUtil.isValid(this.url)) {
         throw new Exception("Request URL cannot be empty");
@@ -201,11 +208,11 @@ public class HttpPutClient {
             .setEntity(new UrlEncodedFormEntity(urlParameters, Consts.UTF_8));
       }
       if (AssertUtil.isValid(this.bodyContent)) {
-        request.setEntity(new StringEntity(bodyContent));
+        request.setEntity(new StringEntity(bodyContent, Consts.UTF_8));
       }
 
       //Create http client with specified configuration
-      CloseableHttpClient closeableHttpClient = HTTPClient
+      closeableHttpClient = HTTPClient
           .getCloseableHttpClient(
           this.timeout, this.timeoutUnit, proxyIP, proxyPort, proxyUserName,
           proxySecret);
@@ -220,6 +227,8 @@ public class HttpPutClient {
       // isSuccess or the status code.
       LoggerUtil.log(HttpPutClient.class, "getHttpResponse", Level.SEVERE,
           "ERR_FETCHING_HTTP_RESULT_VIA_PROXY::: " + this.url, e);
+    } finally {
+      HttpClientUtils.closeQuietly(closeableHttpClient);
     }
     return httpResult;
   }

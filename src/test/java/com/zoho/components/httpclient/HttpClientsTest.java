@@ -162,6 +162,9 @@ class HttpClientsTest {
 		assertAnswered(put.getHttpResponse(), "PUT");
 		assertEquals("state=done", body);
 		assertEquals("7", headers.getFirst("X-Trace"));
+		put.setBodyContent("zo\u00eb \u65e5");
+		assertAnswered(put.getHttpResponse(), "PUT");
+		assertEquals("zo\u00eb \u65e5", body);
 
 		HttpDeleteClient delete = HttpDeleteClient.getInstance(base + "/items/7");
 		delete.setQueryParams(map("force", "true"));
@@ -185,8 +188,10 @@ class HttpClientsTest {
 
 		HttpPutClient put = HttpPutClient.getInstance(target);
 		put.setQueryParams(map("a", "1"));
+		put.setBodyContent("zo\u00eb");
 		assertAnswered(put.getHttpResponse("127.0.0.1", port, "user", "secret"), "PUT");
 		assertEquals(target + "?a=1", uri);
+		assertEquals("zo\u00eb", body);
 
 		assertAnswered(HttpDeleteClient.getInstance(target).getHttpResponse("127.0.0.1", port, "user", "secret"), "DELETE");
 
@@ -265,6 +270,7 @@ class HttpClientsTest {
 	void queryParamsJoinTheUrl() throws Exception {
 		assertEquals("http://x/?a=1+2&b=%26", HTTPClient.constructUrlWithQueryParams("http://x/?", map("a", "1 2", "b", "&")));
 		assertEquals("http://x/p?a=1", HTTPClient.constructUrlWithQueryParams("http://x/p", map("a", "1")));
+		assertEquals("http://x/p?a=1&b=2", HTTPClient.constructUrlWithQueryParams("http://x/p?a=1", map("b", "2")));
 		assertEquals("http://x", HTTPClient.constructUrlWithQueryParams("http://x", map()));
 		assertNull(HTTPClient.getHttpResponse(null));
 		assertNull(HTTPClient.getHttpStatusCode(null));
