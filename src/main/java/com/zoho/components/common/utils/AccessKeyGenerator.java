@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
 
 public class AccessKeyGenerator {
     private static final String BASEDIGITS = "abcdefghijklmnopqrstuvwxyz0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ";
-    private static int i = 0;
+    private static int retryCount = 0;
     /**
      * The key is random part + (id mod 10,000,000) in base 62 + random part. For example, id
      * 12345678 encodes 2345678. Each random part is 19 digits of 0–3, which carry 38 random bits
@@ -34,7 +34,6 @@ public class AccessKeyGenerator {
     public static long generateNDigitRandomNumber(int digit) {
         // Every digit is 0–3, and Long.valueOf drops leading zeros. The result can therefore have
         // fewer than digit digits, or be 0. For digit 8 the largest value is 33,333,333.
-        long randNumber = 0;
         List<Integer> numbers = new ArrayList<Integer>();
         Random randomGenerator = new SecureRandom();
         // Draws 3 × digit values, shuffles them, and keeps the first digit of them.
@@ -43,14 +42,10 @@ public class AccessKeyGenerator {
         }
         Collections.shuffle(numbers, randomGenerator);
         String result = "";
-        for (int i = 0; i < digit;
-             i++) {
-            result +=
-                numbers.get(i).toString();
+        for (int i = 0; i < digit; i++) {
+            result += numbers.get(i).toString();
         }
-        randNumber =
-            Long.valueOf(result);
-        return randNumber;
+        return Long.valueOf(result);
     }
 
     //conversion method
@@ -64,13 +59,11 @@ public class AccessKeyGenerator {
         // A–Z.
         String tempVal = decimalNumber == 0 ? "0" : "";
         long mod = 0;
-        String error = "Error";
         // Expects a non-negative number. A negative remainder would be an invalid index for
         // substring.
         while (decimalNumber != 0) {
             mod = decimalNumber % base;
-            tempVal =
-                BASEDIGITS.substring((int)mod, (int)mod + 1) + tempVal;
+            tempVal = BASEDIGITS.substring((int)mod, (int)mod + 1) + tempVal;
             decimalNumber = decimalNumber / base;
         }
 
@@ -78,17 +71,17 @@ public class AccessKeyGenerator {
         Pattern pat = Pattern.compile("(?i)^(?=.*(iam|robots)).*$");
         Matcher mat = pat.matcher(tempVal);
         if (mat.find()) {
-                // The counter i is static and shared by all calls, which take turns on it. Past five
-                // consecutive matches, "Error" is returned.
-                i++;
-                if(i<=5){
+            // The retry counter is static and shared by all calls, which take turns on it. Past
+            // five consecutive matches, "Error" is returned.
+            retryCount++;
+            if(retryCount<=5){
                 return converter(base, decimalNumber);
             }else{
-                tempVal = error;
+                tempVal = "Error";
             }
         }
         // Any accepted result resets the counter.
-        i = 0;
+        retryCount = 0;
         return tempVal;
     }
 }

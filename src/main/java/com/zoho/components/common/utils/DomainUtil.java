@@ -161,28 +161,28 @@ public class DomainUtil {
         try {
             // At least one dot is required, so a bare "com" is rejected. Only the TLD is checked.
             if(!AssertUtil.isValid(domain) || !domain.contains(".")) {
-                return Boolean.FALSE;
+                return false;
             }
             tld = getTopLevelDomain(domain);
             return isValidTopLevelDomain(tld);
         } catch (Exception e) {
             LoggerUtil.log(DomainUtil.class, "isValidDomain", Level.WARNING, "Exception ::: Domain,tld ::: "+ domain+"," + tld, e);
-            return Boolean.FALSE;
+            return false;
         }
     }
     public static boolean isValidEmailAddress(String emailAddress) {
         try {
             if(!AssertUtil.isValid(emailAddress) || !emailAddress.contains("@")) {
-                return Boolean.FALSE;
+                return false;
             }
             String userName = emailAddress.substring(0, emailAddress.lastIndexOf("@"));
             if(!AssertUtil.isValid(userName) || userName.contains("@")) {
-                return Boolean.FALSE;
+                return false;
             }
             String domain = emailAddress.substring(emailAddress.lastIndexOf("@") + 1);
             return isValidDomain(domain);
         } catch (Exception e) {
-            return Boolean.FALSE;
+            return false;
         }
     }
     public static String getMaskedEmailAddress(String emailAddress) {
@@ -324,8 +324,6 @@ public class DomainUtil {
 				return false;
 			}
 			
-			boolean _return;
-			
 			// Normalised as in isValidTopLevelDomain. An exception from IDN conversion is logged
 			// and gives false.
 			tld = chopLeadingDot(tld);
@@ -341,13 +339,10 @@ public class DomainUtil {
 				case SPONSORED:
 					return SPONSORED_TLD.contains(tld);
 				case INFRASTRUCTURE:
-					_return = INFRASTRUCTURE_TLD.contains(tld);
-					break;
+					return INFRASTRUCTURE_TLD.contains(tld);
 				default:
-					_return = false;
+					return false;
 			}
-			
-			return _return;
 		} catch (Exception e) {
 			LoggerUtil.logPlusDMail(DomainUtil.class, "isGenericTLD", Level.WARNING, "Exception ::: ", e);
 			return false;
@@ -430,11 +425,11 @@ public class DomainUtil {
 				case GENERIC_RESTRICTED:
 				case SPONSORED:
 				case INFRASTRUCTURE: {
-					Set<String> _deprecated = getDeprecatedDomains(domainType);
-					if(AssertUtil.isValidSet(_deprecated)) {
+					Set<String> deprecatedTlds = getDeprecatedDomains(domainType);
+					if(AssertUtil.isValidSet(deprecatedTlds)) {
 						mailBuilder.append("Deprecated Domains., Type : " + domainType);
-						mailBuilder.append("\nSize : " + _deprecated.size());
-						mailBuilder.append("\nContent : " + _deprecated);
+						mailBuilder.append("\nSize : " + deprecatedTlds.size());
+						mailBuilder.append("\nContent : " + deprecatedTlds);
 						mailBuilder.append("\n\n\n\n");
 					}
 					break;
@@ -465,15 +460,15 @@ public class DomainUtil {
 	public static boolean isValidEmailAddresses(String emailAddress) {
 		try {
 			if(!AssertUtil.isValid(emailAddress) || !emailAddress.contains("@")) {
-				return Boolean.FALSE;
+				return false;
 			}
 			String userName = emailAddress.substring(0, emailAddress.lastIndexOf("@"));
 			if(!AssertUtil.isValid(userName) || userName.contains("@")) {
-				return Boolean.FALSE;
+				return false;
 			}
 			return true;
 		} catch (Exception e) {
-			return Boolean.FALSE;
+			return false;
 		}
 	}
 
@@ -489,7 +484,7 @@ public class DomainUtil {
 	public static boolean isSocialNetworkDomain(String domain ) {
 		try {
 			// Exact, case-sensitive match. A null domain gives false.
-			return SOCIAL_NETWORKING.contains(domain) ? Boolean.TRUE : Boolean.FALSE;
+			return SOCIAL_NETWORKING.contains(domain);
 		}catch (Exception e){
 			return false;
 		}
