@@ -17,7 +17,7 @@ public class IPUtil {
 
 	public static boolean isValidIPAddress(String ipAddress) {
 		if (AssertUtil.isValid(ipAddress)) {
-			return isValidIPV4IP(ipAddress) ? true : isValidIPV6IP(ipAddress);
+			return isValidIPV4IP(ipAddress) || isValidIPV6IP(ipAddress);
 		}
 		return false;
 	}
@@ -65,7 +65,7 @@ public class IPUtil {
 	}
 
 	public static boolean isPrivateIP(String ipAddress) {
-		return isPrivateIPV4IP(ipAddress) ? true : isPrivateIPV6IP(ipAddress);
+		return isPrivateIPV4IP(ipAddress) || isPrivateIPV6IP(ipAddress);
 	}
 
 	public static boolean isLoopBackIPV4IP(String ipAddress) {
@@ -155,7 +155,7 @@ public class IPUtil {
 
 	public static String genNextIp(String sampleIP, Integer octetCount) {
 		int octetthree = 0, octetfour = 0;
-		int[] ipOctect = convertIntoIntArray(sampleIP);
+		int[] ipOctets = convertIntoIntArray(sampleIP);
 		
 		// The loop runs octetCount + 1 times, and the fourth octet wraps at 255 to 0. With
 		// octetCount 0 the result is a.b.0.1; with 254 it is a.b.1.0. The third and fourth octets
@@ -166,7 +166,7 @@ public class IPUtil {
 				octetfour = 0;
 			}
 		}
-		return ipOctect[0] + "." + ipOctect[1] + "." + octetthree + "." + octetfour;
+		return ipOctets[0] + "." + ipOctets[1] + "." + octetthree + "." + octetfour;
 	}
 
 }

@@ -79,7 +79,7 @@ public class JSONUtil {
 			if(!isValidJson(jsonObject)) {
 				return null;
 			}
-			return (jsonObject.get(key)); 	
+			return jsonObject.get(key);
 		} catch(Exception e) {
 			return null;
 		}
@@ -91,8 +91,7 @@ public class JSONUtil {
 	 */
 	public static String getStringValue(JSONObject json,String key) {
 		try {
-			String returnValue =  json.getString(key);
-			return returnValue;
+			return json.getString(key);
 		} catch (Exception e) {
 			return null;
 		}
@@ -104,7 +103,7 @@ public class JSONUtil {
 			if(!isValidJson(jsonObject)) {
 				return null;
 			}
-			return (jsonObject.getString(key));
+			return jsonObject.getString(key);
 		} catch(Exception e) {
 			return null;
 		}
@@ -203,7 +202,7 @@ public class JSONUtil {
 			if(!isValidJson(jsonArray)) {
 				return null;
 			}
-			return (jsonArray.getJSONObject(index));
+			return jsonArray.getJSONObject(index);
 		} catch(Exception e) {
 			return null;
 		}
@@ -333,12 +332,12 @@ public class JSONUtil {
 	}
 	
 	public static boolean keyHasInJSONObject(JSONObject jsonObject, String key) {
-		return isValidJson(jsonObject) ? jsonObject.has(key) : false;
+		return isValidJson(jsonObject) && jsonObject.has(key);
 	}
 	
 	public static boolean keyHasInJSONArray(JSONArray jsonArray, String key) {
 		// This is a substring search on the serialized array, so key "ab" also matches the element
 		// "xaby" or text inside nested values.
-		return isValidJson(jsonArray) ? jsonArray.toString().contains(key) : false;
+		return isValidJson(jsonArray) && jsonArray.toString().contains(key);
 	}
 }

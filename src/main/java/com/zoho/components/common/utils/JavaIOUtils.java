@@ -272,7 +272,7 @@ public class JavaIOUtils
 			{
 				future.get(3, TimeUnit.SECONDS);
 			}
-			catch (java.util.concurrent.TimeoutException te)
+			catch (TimeoutException te)
 			{
 				LoggerUtil.log(JavaIOUtils.class, "completOnCallJobs", Level.WARNING, "TimeoutException While Running Task", te);
 				future.cancel(true);
@@ -468,17 +468,13 @@ public class JavaIOUtils
 			byte[] b = new byte[2048];
 			int length;
 
-			while ((length = is.read(b)) != -1)
+			while ((length = is.read(b)) != EOF)
 			{
 				os.write(b, 0, length);
 			}
 
 			is.close();
 			os.close();
-		}
-		catch (Exception exc)
-		{
-			throw exc;
 		}
 		finally
 		{
@@ -757,7 +753,7 @@ public class JavaIOUtils
 	 */
 	public static Set<String> getDataFromTextFile(File fileName)
 	{
-		java.util.Set<String> dataFromTextFile = new java.util.LinkedHashSet<>();
+		Set<String> dataFromTextFile = new LinkedHashSet<>();
 		FileInputStream fip = null;
 		try
 		{
@@ -899,7 +895,7 @@ public class JavaIOUtils
 	 */
 	public static ArrayList<String> getArrayListFromTextFile(File fileName)
 	{
-		java.util.ArrayList<String> dataFromTextFile = new java.util.ArrayList<>();
+		ArrayList<String> dataFromTextFile = new ArrayList<>();
 		FileInputStream fip = null;
 		try
 		{

@@ -91,7 +91,7 @@ public class JavaTypesUtils {
 		if (!AssertUtil.isValidArray(array)) {
 			return null;
 		}
-		String result = new String();
+		String result = "";
 		if (rightSide) {
 			int count = 0;
 			for (int i = startIndex; i >= 0 && i < array.length && count < noElements; i++, count++) {

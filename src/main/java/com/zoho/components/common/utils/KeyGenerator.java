@@ -158,18 +158,18 @@ public class KeyGenerator {
      * @return {@link String} Key string for the given number and available alphabets.
      */
     private String generateKey(String alphabets, Long num, int keyLength, String salt, String parentString) {
-        String temp = alphabets;
+        String nextAlphabets = alphabets;
         if (parentString != null) {
             alphabets = consistentShuffle(alphabets, parentString + salt.substring(keyLength % saltLen));
             // Only in this branch is the shuffled alphabet passed down. The top call passes the
             // unshuffled one, and generateValueFromKey mirrors that asymmetry.
-            temp = alphabets;
+            nextAlphabets = alphabets;
         } else {
             alphabets = consistentShuffle(alphabets, (salt2 + (num / alphaLen)) + salt.substring(keyLength % saltLen));
         }
         String val = alphabets.charAt((int) (num % alphaLen)) + "";
         if (keyLength > 1) {
-            return val + generateKey(temp, num / alphaLen, keyLength - 1, salt, val);
+            return val + generateKey(nextAlphabets, num / alphaLen, keyLength - 1, salt, val);
         }
         return val;
     }

@@ -256,9 +256,7 @@ public class URLUtil {
 		if(!(AssertUtil.isValid(urlA) && AssertUtil.isValid(urlB))) {
 			return false;
 		}
-		String tempA = urlA, tempB = urlB;
-		tempA = tempA.trim();
-		tempB = tempB.trim();
+		String tempA = urlA.trim(), tempB = urlB.trim();
 		// Only one trailing slash is removed, and the comparison stays case-sensitive, so "a.io//"
 		// and "a.io" differ.
 		if(tempA.endsWith("/")) {
