@@ -43,10 +43,8 @@ public class CommonConstants {
         try {
             Properties properties = new Properties();
             fStream = new FileInputStream(path);
-            if (fStream != null) {
-                properties.load(fStream);
-                return properties;
-            }
+            properties.load(fStream);
+            return properties;
         } catch (Exception e) {
         	LoggerUtil.log(CommonConstants.class,"loadProperties",Level.WARNING, "ERR_LOADING_FROM_PATH");
         } catch (Throwable th) {

@@ -60,14 +60,14 @@ public class PublicSuffixDomainsUtil {
                         int count = 0;
 
                         String entry = "";
-                        boolean flag = true;
+                        boolean inLeadingWildcards = true;
 
                         for (int i = 0; i < labels.length; i++) {
 
-                            if (flag && labels[i].equals("*")) {
+                            if (inLeadingWildcards && labels[i].equals("*")) {
                                 count = count + 1;
                             } else {
-                                flag = false;
+                                inLeadingWildcards = false;
 
                                 if (AssertUtil.isValid(entry)) {
                                     entry += ".";
@@ -97,18 +97,17 @@ public class PublicSuffixDomainsUtil {
      * @return {@link HashSet} of public suffixes list.
      */
     private static HashSet<String> getPublicSuffixList() {
-        BufferedReader reader = null;
-        HashSet<String> tldSet = new HashSet<>();
+        HashSet<String> suffixSet = new HashSet<>();
         try {
             // External calls can be disabled by a switch, and the bundled list is then used.
             if (!CommonConstants.IS_EXTERNAL_CALLS_ALLOWED) {
-                return tldSet;
+                return suffixSet;
             }
             String url = "https://publicsuffix.org/list/public_suffix_list.dat";
             HttpGetClient httpClient  = HttpGetClient.getInstance(url);
             HttpResult httpResult = httpClient.getHttpResponse();
             if(httpResult.getStatusCode() != 200) {
-                return tldSet;
+                return suffixSet;
             }
             String response = httpResult.getResponse();
             String[] results = response.split("\n");
@@ -116,18 +115,16 @@ public class PublicSuffixDomainsUtil {
                 line = line.trim();
                 // Blank lines and lines starting with "//" or "#" are skipped.
                 if (AssertUtil.isValid(line) && !line.startsWith("//") && !line.startsWith("#")) {
-                    tldSet.add(line);
+                    suffixSet.add(line);
                 }
             }
         } catch (Exception e) {
             LoggerUtil.logPlusDMail(PublicSuffixDomainsUtil.class, "getPublicSuffixList", Level.WARNING, "Exception ::: ", e);
         } catch (Error er) {
             LoggerUtil.log(PublicSuffixDomainsUtil.class, "getPublicSuffixList", Level.WARNING, "Error ::: {0}", er);
-        } finally {
-            JavaIOUtils.closeReader(reader);
         }
 
-        return tldSet;
+        return suffixSet;
     }
 
     /**
@@ -151,12 +148,12 @@ public class PublicSuffixDomainsUtil {
 
             reader = new BufferedReader(new InputStreamReader(iStream));
 
-            String website;
-            while ((website = reader.readLine()) != null) {
-                website = website.trim();
+            String line;
+            while ((line = reader.readLine()) != null) {
+                line = line.trim();
 
-                if (AssertUtil.isValid(website) && !website.startsWith("//")) {
-                    domainSuffixList.add(website.trim());
+                if (AssertUtil.isValid(line) && !line.startsWith("//")) {
+                    domainSuffixList.add(line);
                 }
             }
         } catch (Exception e) {

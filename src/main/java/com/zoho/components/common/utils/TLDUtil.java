@@ -370,7 +370,6 @@ public class TLDUtil {
 
 	private static JSONObject genRDAPDns() {
 		JSONObject resultObject = new JSONObject();
-		BufferedReader reader = null;
 		try {
 			String url = "https://data.iana.org/rdap/dns.json";
 			HttpGetClient httpClient = HttpGetClient.getInstance(url);
@@ -379,8 +378,7 @@ public class TLDUtil {
 			// an empty object with no fallback.
 			if(httpResult.getStatusCode() != 200) {
 				// fall back to the bundled copy of the RDAP zones
-				resultObject = getOfflineJsonObjects("rdapzones.json");
-				return resultObject;
+				return getOfflineJsonObjects("rdapzones.json");
 			}
 			String response = httpResult.getResponse();
 			if(AssertUtil.isValid(response)) {
@@ -390,8 +388,6 @@ public class TLDUtil {
 			// Failures such as a network error also fall back to the bundled copy.
 			resultObject = getOfflineJsonObjects("rdapzones.json");
 			LoggerUtil.logPlusDMail(TLDUtil.class, "genRDAPDns", Level.WARNING, "Exception ::: ", e);
-		} finally {
-			JavaIOUtils.closeReader(reader);
 		}
 		return resultObject;
 	}

@@ -32,18 +32,18 @@ public class JodaTimeApiConstants {
     public static final int SUN = 7;
 
     /**
-     * Same value as MILLIS_PER_MONTH, 30 days.
+     * 30 days.
      */
-    public static final Long MONTH_SLOT_INTERVAL = 2592000000L;
+    public static final Long MONTH_SLOT_INTERVAL = MILLIS_PER_MONTH;
     /**
      * Equals 365 days / 12: 31,536,000,000 / 12 = 2,628,000,000 ms.
      */
     public static final Long MONTH_MILLIS = 2628000000L;
     /**
-     * The cast to long comes before the multiply because 4 × 604,800,000 = 2,419,200,000 overflows
-     * int.
+     * The multiply is taken in long, as 4L makes it, because 4 × 604,800,000 = 2,419,200,000
+     * overflows int.
      */
-    public static final Long MILLIS_PER_4WEEKS = 4L * (long)MILLIS_PER_WEEK;
+    public static final Long MILLIS_PER_4WEEKS = 4L * MILLIS_PER_WEEK;
     /**
      * This is 84 days (7,257,600,000 ms), not three calendar months.
      */
