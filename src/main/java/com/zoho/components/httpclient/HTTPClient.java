@@ -1,5 +1,6 @@
 package com.zoho.components.httpclient;
 
+import com.zoho.components.common.joda.constants.JodaTimeApiConstants;
 import com.zoho.components.common.utils.AssertUtil;
 import com.zoho.components.common.utils.JavaIOUtils;
 import com.zoho.security.api.wrapper.ZipInputStreamWrapper;
@@ -52,11 +53,9 @@ public class HTTPClient {
         
 		if(timeout != null) {
             int timeOutMilliSecs =  timeout;
-            if(timeUnit == null) {
-            	timeOutMilliSecs =  timeOutMilliSecs * 1000;
-            } else if(timeUnit != null && timeUnit.equals(TimeUnit.SECONDS)) {
-            	timeOutMilliSecs =  timeOutMilliSecs * 1000;
-            } 
+            if(timeUnit == null || timeUnit.equals(TimeUnit.SECONDS)) {
+            	timeOutMilliSecs =  timeOutMilliSecs * JodaTimeApiConstants.MILLIS_PER_SECOND;
+            }
             
             RequestConfig.Builder configBuilder = RequestConfig.custom();
             configBuilder = configBuilder.setConnectTimeout(timeOutMilliSecs);
@@ -93,9 +92,7 @@ public class HTTPClient {
 			reader = new InputStreamReader(response.getEntity().getContent());
 		}
 		
-		String result = JavaIOUtils.getContent(reader);
-		
-		return result;
+		return JavaIOUtils.getContent(reader);
 	}
 	
 	/**
@@ -194,7 +191,7 @@ public class HTTPClient {
 		if (timeout != null) {
 			int timeOutMilliSecs = timeout;
 			if (timeUnit == null || timeUnit.equals(TimeUnit.SECONDS)) {
-				timeOutMilliSecs = timeOutMilliSecs * 1000;
+				timeOutMilliSecs = timeOutMilliSecs * JodaTimeApiConstants.MILLIS_PER_SECOND;
 			}
 
 			RequestConfig.Builder configBuilder = RequestConfig.custom();

@@ -37,7 +37,7 @@ public class SimpleSSLChecker {
     }
 
     public boolean hasSSLCertificate() {
-    	boolean hasCertificates = Boolean.FALSE;
+    	boolean hasCertificates = false;
     	SSLSocket sslsocket = null;
         try {
             SSLSocketFactory sslsocketfactory = (SSLSocketFactory) SSLSocketFactory.getDefault();
@@ -58,7 +58,7 @@ public class SimpleSSLChecker {
             while (inputStream.available() > 0) {
                 LoggerUtil.log(SimpleSSLChecker.class, "hasSSLCertificate", Level.INFO, " Response ::: ",  inputStream.read());
             }
-            hasCertificates = Boolean.TRUE;
+            hasCertificates = true;
         } catch (UnknownHostException ex) {
         	// Retry once with the "www." prefix
         	boolean canRetry = !host.startsWith("www.");
@@ -69,7 +69,7 @@ public class SimpleSSLChecker {
         	hasCertificates = canRetry && hasSSLCertificate();
         } catch (Exception ex) {
         	LoggerUtil.log(SimpleSSLChecker.class, "hasSSLCertificate", Level.WARNING, "Exception ::: ", ex);
-        	hasCertificates = Boolean.FALSE;
+        	hasCertificates = false;
         } finally {
         	// Closing the socket closes its streams too.
         	if (sslsocket != null) {

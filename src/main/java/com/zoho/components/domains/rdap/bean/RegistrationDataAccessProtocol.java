@@ -423,12 +423,12 @@ public class RegistrationDataAccessProtocol {
 								Iterator<Object> itr = JSONUtil.getJSONArray(vcardElement, 3).iterator();
 								while(itr.hasNext()){
 									 Object component = itr.next();
-									 String addresss = component instanceof JSONArray ? String.join(", ", JavaTypesUtils.jsonToSet((JSONArray) component)) : String.valueOf(component);
+									 String componentText = component instanceof JSONArray ? String.join(", ", JavaTypesUtils.jsonToSet((JSONArray) component)) : String.valueOf(component);
 									 if(!AssertUtil.isValid(address)) {
-										 address = addresss;
+										 address = componentText;
 									 }
 									 else {
-										 address = address.concat(", "+addresss);
+										 address = address.concat(", "+componentText);
 									 }
 								  }
 							}
